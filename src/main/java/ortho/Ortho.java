@@ -314,8 +314,8 @@ public class Ortho extends JavaPlugin {
 			// replacement.
 			if(!parts[i].contains(".") && !parts[i].equals("")) {
 			// A sentence key is replaced by its whole sentence at most once per message. Later
-			// repeats of the same key are dropped, because ajout stays true but the key is neither
-			// replaced nor kept.
+			// repeats of the same key are not replaced: ajout stays true, so they stay as the plain
+			// word.
 			if(orthoFC.contains("sentences." + parts[i])) {
 				if(!lesPhInPhrase.contains(parts[i])) {
 					maPhrase.add(orthoFC.getString("sentences." + parts[i]));
@@ -356,7 +356,7 @@ public class Ortho extends JavaPlugin {
 			// When lower_messages is false, the player's own casing is kept, but only for words
 			// the dictionary did not change.
 			if(!Ortho.i.getConfig().getBoolean("lower_messages", true) 
-					&& originalWord.equalsIgnoreCase(parts[i])) 
+					&& !originalWord.equals("") && originalWord.equalsIgnoreCase(parts[i])) 
 			{
 				parts[i] = originalWord;
 				if(Ortho.i.getConfig().getBoolean("caps_first_letter", true)) {
