@@ -308,6 +308,7 @@ public class Ortho extends JavaPlugin {
 		boolean maj = true, ajout = true;
 		for (int i = 0; i < parts.length; i++) {
 			ajout = true;
+			boolean debut = maj;
 			String originalWord = parts[i];
 			parts[i] = parts[i].toLowerCase();
 			// Words containing a dot, and empty tokens from double spaces, are never looked up for
@@ -359,10 +360,10 @@ public class Ortho extends JavaPlugin {
 					&& !originalWord.equals("") && originalWord.equalsIgnoreCase(parts[i])) 
 			{
 				parts[i] = originalWord;
-				if(Ortho.i.getConfig().getBoolean("caps_first_letter", true)) {
+				// Only the first word of a sentence gets its capital back.
+				if(debut && Ortho.i.getConfig().getBoolean("caps_first_letter", true)) {
 					char cs = parts[i].toUpperCase().charAt(0);
 					parts[i] = cs + parts[i].substring(1);
-					maj = false;
 				}
 			}
 			
@@ -379,6 +380,7 @@ public class Ortho extends JavaPlugin {
 	 * Strips only the listed lowercase colour and format codes. Other § codes stay in the text.
 	 */
 	public static String removeColor(String text) {
+		text = StringUtils.replace(text, "§0", "");
 		text = StringUtils.replace(text, "§1", "");
 		text = StringUtils.replace(text, "§2", "");
 		text = StringUtils.replace(text, "§3", "");

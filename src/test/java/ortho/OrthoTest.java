@@ -146,5 +146,6 @@ public class OrthoTest {
 		assertEquals("<admin> teh end\n", type("admin teh end"));
 		config("lower_messages: true", "lower_messages: false");
 		assertEquals("<alice> The CAT OK\n", type("alice teh  CAT OK"));
+		assertEquals("<alice> The cat is OK. So it ends\n", type("alice teh cat is OK. so it ends"));
 	}
 }
