@@ -334,8 +334,7 @@ public class Ortho extends JavaPlugin {
 				// maj is set at the start and after a sentence end, so only the first word of each
 				// sentence is capitalised.
 				if(maj && !parts[i].equals(".") && Ortho.i.getConfig().getBoolean("caps_first_letter", true)) {
-					char cs = parts[i].toUpperCase().charAt(0);
-					parts[i] = cs + parts[i].toLowerCase().substring(1);
+					parts[i] = parts[i].toUpperCase().charAt(0) + parts[i].toLowerCase().substring(1);
 					maj = false;
 				}
 				if(parts[i].equals("?") || parts[i].equals(".") || parts[i].endsWith(".")) {
@@ -362,8 +361,7 @@ public class Ortho extends JavaPlugin {
 				parts[i] = originalWord;
 				// Only the first word of a sentence gets its capital back.
 				if(debut && Ortho.i.getConfig().getBoolean("caps_first_letter", true)) {
-					char cs = parts[i].toUpperCase().charAt(0);
-					parts[i] = cs + parts[i].substring(1);
+					parts[i] = parts[i].toUpperCase().charAt(0) + parts[i].substring(1);
 				}
 			}
 			
